@@ -17,7 +17,10 @@ public class CallController {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec("logcat -d");
-			final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		} catch (IOException e) {
+			return "FAIL";
+		}
+		try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			final StringBuilder log = new StringBuilder();
 			String line = "";
 			while ((line = bufferedReader.readLine()) != null) {
@@ -157,9 +160,8 @@ public class CallController {
 		StringBuilder str = new StringBuilder();
 		String statusCheck = "FAIL";
 		boolean currenttest = false;
-		try {
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
-			BufferedReader br = new BufferedReader(new FileReader(file));
 
 			while ((line = br.readLine()) != null) {
 
@@ -175,7 +177,6 @@ public class CallController {
 					return statusCheck;
 				}
 			}
-			br.close();
 		} catch (IOException e) {
 
 			statusCheck = "FAIL";
