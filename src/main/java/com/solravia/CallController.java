@@ -21,7 +21,6 @@ public class CallController {
 			return "FAIL";
 		}
 		try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-			final StringBuilder log = new StringBuilder();
 			String line = "";
 			while ((line = bufferedReader.readLine()) != null) {
 				if (line.contains("CSFBMO schdeuled") && line.contains(timestamp)) {
@@ -157,7 +156,6 @@ public class CallController {
 
 		System.out.println("CallConnectionStatus : Test="+test+",Timestamp :"+timestamp);
 		File file = new File("/storage/emulated/0", "call.txt");
-		StringBuilder str = new StringBuilder();
 		String statusCheck = "FAIL";
 		boolean currenttest = false;
 		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
