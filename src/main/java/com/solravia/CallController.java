@@ -127,11 +127,11 @@ public class CallController {
 		new Thread(new callRunnable()).start();
 	}
 
-	private static void commandLineMethod(String command1) {
+	private static void commandLineMethod(String command) {
 
 		try {
 
-			Process p = Runtime.getRuntime().exec(command1);
+			Process p = Runtime.getRuntime().exec(command);
 
 			try {
 
